@@ -47,14 +47,13 @@ public class GradientColorHolder extends DoubleColorHolder{
      * @param description The name/string that will be used for labels, etc.
      */    
     public GradientColorHolder(double minValue, double centerValue, double maxValue, Color colorInner, Color centerColor, Color colorOuter, int maxNumberOfColors, String description){
-        // Builds the two-color table from inner to outer. The center color enters the table only
-        // through calcColors.
+        // Builds the three-color table from inner over center to outer.
         super(colorOuter, colorInner, description);
         this.minValue = minValue;
         this.maxValue = maxValue;
         this.centerColor = centerColor;
         this.centerValue = centerValue;
-        setColors(colorInner, colorOuter, maxNumberOfColors);
+        calcColors(colorInner, centerColor, colorOuter, maxNumberOfColors);
         
     }
     

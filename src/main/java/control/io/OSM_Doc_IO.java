@@ -331,6 +331,7 @@ public class OSM_Doc_IO {
 
 			for (String i : input) {
 				bw.write(i);
+				bw.newLine();
 				bw.flush();
 			}
 			bw.close();

@@ -204,8 +204,9 @@ public class LinePainting extends PaintInfo {
         // A zoom change rescales everything, so the path is rebuilt. At the same zoom only a pan
         // is possible, so the cached shapes are moved instead.
         if (zoom != this.zoom) {
-            recomputeShape(mapViewer);
+            // set first: recomputeShape decides on the arrowhead from this.zoom
             this.zoom = (short) zoom;
+            recomputeShape(mapViewer);
         } else {
             try {
                 double x = mapViewer.getMapX(linestring2[0].getLongitude(), false);
@@ -283,9 +284,9 @@ public class LinePainting extends PaintInfo {
                 double bendY = mapViewer.getMapY(loc[loc.length - 2].getLatitude(), false);
                 double endX = mapViewer.getMapX(loc[loc.length - 1].getLongitude(), false);
                 double endY = mapViewer.getMapY(loc[loc.length - 1].getLatitude(), false);
-                // Both deltas must exceed one pixel, so a last segment that is exactly horizontal
-                // or vertical, or very short, gets no arrowhead.
-                if (Math.abs(bendY - endY) > 1 && Math.abs(bendX - endX) > 1) {
+                // One delta must exceed one pixel, so only a very short last segment gets no
+                // arrowhead.
+                if (Math.abs(bendY - endY) > 1 || Math.abs(bendX - endX) > 1) {
                     AffineTransform tx = new AffineTransform();
                     double angle = Math.atan2(endY - bendY, endX - bendX);
 

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 
 import model.GeoTools;
 
-import org.opengis.referencing.FactoryException;
+import org.opengis.util.FactoryException;
 import org.opengis.referencing.operation.TransformException;
 
 /**
@@ -96,8 +96,9 @@ public class BerlinFISBroker extends AbstractWMSTileSource {
 	
 	@Override
 	public double getDistanceMeter(Point2D.Double originCoord, Point2D.Double secondCoord, boolean longitudeFirst) {
-	// Returns 1 for any pair of points, whatever their distance.
-	return 1;
+	if (longitudeFirst)
+		return osmMercator.getDistance(originCoord.getY(), originCoord.getX(), secondCoord.getY(), secondCoord.getX());
+	return osmMercator.getDistance(originCoord.getX(), originCoord.getY(), secondCoord.getX(), secondCoord.getY());
     }
 	
 	
