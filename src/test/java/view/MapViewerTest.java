@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,14 +103,14 @@ public class MapViewerTest {
     public void wheelZoomsByOneStepAroundTheCentre() {
         double lon = 13.4;
         double offset = viewer.getMapX(lon, false) - 200;
-        viewer.dispatchEvent(new java.awt.event.MouseWheelEvent(viewer, MouseEvent.MOUSE_WHEEL, 0, 0, 200, 150, 0, false,
-            java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -1));
+        viewer.dispatchEvent(new MouseWheelEvent(viewer, MouseEvent.MOUSE_WHEEL, 0, 0, 200, 150, 0, false,
+            MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -1));
 
         assertEquals(16, viewer.getZoom());
         assertEquals(2 * offset, viewer.getMapX(lon, false) - 200, 1e-6);
         viewer.setCenter(0, 0, MapViewer.MAX_ZOOM);
-        viewer.dispatchEvent(new java.awt.event.MouseWheelEvent(viewer, MouseEvent.MOUSE_WHEEL, 0, 0, 200, 150, 0, false,
-            java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -1));
+        viewer.dispatchEvent(new MouseWheelEvent(viewer, MouseEvent.MOUSE_WHEEL, 0, 0, 200, 150, 0, false,
+            MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -1));
         assertEquals(MapViewer.MAX_ZOOM, viewer.getZoom());
     }
 
