@@ -252,6 +252,7 @@ public class MapViewer extends JPanel {
             return;
         }
         int x = 5, y = 5, swatch = legendRowHeight - 6;
+        int ascent = g2.getFontMetrics(getFont()).getAscent();
         g2.setColor(new Color(255, 255, 255, 210));
         g2.fillRect(x, y, legendWidth, legendRowHeight * legend.size() + 2);
         for (Layer layer : legend) {
@@ -261,7 +262,7 @@ public class MapViewer extends JPanel {
             g2.setColor(colorHolder.getTilingColor());
             g2.drawRect(x + 4, y + 4, swatch, swatch);
             g2.setColor(Color.BLACK);
-            g2.drawString(layer.getLabel(), x + legendRowHeight + 4, y + 2 + g2.getFontMetrics(getFont()).getAscent());
+            g2.drawString(layer.getLabel(), x + legendRowHeight + 4, y + 2 + ascent);
             y += legendRowHeight;
         }
     }
