@@ -13,6 +13,7 @@ public class GradientColorHolder extends DoubleColorHolder{
     protected double maxValue;
     protected double centerValue;
     protected Color centerColor;
+    protected int maxNumberOfColors;
 
     /**
      * Default parameter.
@@ -99,26 +100,25 @@ public class GradientColorHolder extends DoubleColorHolder{
     @Override
     public void setColor(Color color){
         super.setColor(color);
-        // colorsGradient is null until setColors first runs, so 1000 is the cap then. Otherwise
-        // the current table length becomes the cap, so a table shrunk to 10 entries stays at most
-        // 10 entries on later color changes.
-        setColors(fillColor, this.color,  colorsGradient==null?1000:colorsGradient.length);
+        // The table is built again with the center color and the cap it was last built with.
+        calcColors(fillColor, centerColor, this.color, maxNumberOfColors);
     }
     
     @Override
     public void setFillColor(Color colorInner){
         super.setFillColor(colorInner);
-        setColors(fillColor, color,  colorsGradient==null?1000:colorsGradient.length);
+        calcColors(fillColor, centerColor, color, maxNumberOfColors);
     }
 
     /**
      * The table gets one entry per step of the largest channel difference, capped at
-     * maxNumberOfColors. Example: inner (0,0,0,255) and outer (200,100,0,255) give 200 entries.
-     * Entry 100 is (100,50,0,255).
+     * maxNumberOfColors, and at least one. Example: inner (0,0,0,255) and outer (200,100,0,255)
+     * give 200 entries. Entry 100 is (100,50,0,255).
      */
     public void setColors(Color colorInner, Color colorOuter, int maxNumberOfColors) {
         fillColor = colorInner;
         color = colorOuter;
+        this.maxNumberOfColors = maxNumberOfColors;
         
         int dr= colorOuter.getRed()-colorInner.getRed();
         int dg= colorOuter.getGreen()-colorInner.getGreen();
@@ -127,7 +127,7 @@ public class GradientColorHolder extends DoubleColorHolder{
         
         int colordifferences=Math.max(Math.max(Math.max(Math.abs(da), Math.abs(dr)), Math.abs(dg)), Math.abs(db));
         
-        colorsGradient = new Color[Math.min(colordifferences, maxNumberOfColors)];
+        colorsGradient = new Color[Math.max(1, Math.min(colordifferences, maxNumberOfColors))];
 
         for(int i = 0 ; i < colorsGradient.length; i++){
             // f runs from 0 up to (length-1)/length, so the last entry stops one step short of the
@@ -146,6 +146,7 @@ public class GradientColorHolder extends DoubleColorHolder{
         fillColor = colorInner;
         color = colorOuter;
         centerColor = colorCenter;
+        this.maxNumberOfColors = maxNumberOfColors;
         
         if(centerColor == null){
             setColors(colorInner, colorOuter, maxNumberOfColors);
@@ -164,8 +165,8 @@ public class GradientColorHolder extends DoubleColorHolder{
         
         int colordifferences=Math.max(Math.max(Math.max(Math.abs(da), Math.abs(dr)), Math.abs(dg)), Math.abs(db));
         int colordifferences2=Math.max(Math.max(Math.max(Math.abs(dao), Math.abs(dro)), Math.abs(dgo)), Math.abs(dbo));
-        int length1 = Math.min(colordifferences, maxNumberOfColors);
-        int length2 = Math.min(colordifferences2, maxNumberOfColors);
+        int length1 = Math.max(1, Math.min(colordifferences, maxNumberOfColors));
+        int length2 = Math.max(1, Math.min(colordifferences2, maxNumberOfColors));
         
         colorsGradient = new Color[length1+length2];
 

@@ -92,7 +92,9 @@ public class LayerOrganizerPanel extends JPanel{
                     layer.setVisibleInMap(checkVisible.isSelected());
                     // Map visibility changes both the legend and the drawn shapes, so both are
                     // recomputed before the map is marked for update.
-                    viewer.recomputeLegend((Graphics2D)viewer.getGraphics());
+                    Graphics2D g = (Graphics2D)viewer.getGraphics();
+                    viewer.recomputeLegend(g);
+                    if (g != null) { g.dispose(); }
                     viewer.recalculateShapes();
                     viewer.needMapUpdate();
                     viewer.repaint();
@@ -103,7 +105,9 @@ public class LayerOrganizerPanel extends JPanel{
                 @Override
                 public void actionPerformed(ActionEvent ae) {
                     layer.setVisibleInLegende(checkVisibleLegend.isSelected());
-                    viewer.recomputeLegend((Graphics2D)viewer.getGraphics());
+                    Graphics2D g = (Graphics2D)viewer.getGraphics();
+                    viewer.recomputeLegend(g);
+                    if (g != null) { g.dispose(); }
                     viewer.repaint();
                 }
             });
@@ -114,7 +118,7 @@ public class LayerOrganizerPanel extends JPanel{
                     String newname=JOptionPane.showInputDialog(listPanel, "New display name for layer",layer.getLabel());
                     // A null result means the dialog was cancelled. An unchanged name triggers no
                     // recompute.
-                    if(newname!=null && !newname.equals(layer.getLabel())) { layer.setLabel(newname); viewer.recomputeLegend((Graphics2D)viewer.getGraphics()); viewer.recalculateShapes(); viewer.needMapUpdate(); viewer.repaint();  refreshLayerList(); }
+                    if(newname!=null && !newname.equals(layer.getLabel())) { layer.setLabel(newname); Graphics2D g = (Graphics2D)viewer.getGraphics(); viewer.recomputeLegend(g); if (g != null) { g.dispose(); } viewer.recalculateShapes(); viewer.needMapUpdate(); viewer.repaint();  refreshLayerList(); }
 
                 }
             });

@@ -34,5 +34,18 @@ public class GradientColorHolderTest {
         assertEquals(center, holder.getGradientColor(100));
         assertEquals(center, holder.getGradientColor(50.0));
         assertEquals(new Color(100, 49, 0), holder.getGradientColor(75.0));
+
+        // a new outer color keeps the center segment
+        holder.setColor(new Color(100, 0, 100));
+        assertEquals(center, holder.getGradientColor(50.0));
+    }
+
+    @Test
+    public void equalColorsGiveThatColorAndAColorChangeBuildsTheTableAgain() {
+        GradientColorHolder holder = new GradientColorHolder(0, 100, BLACK, BLACK, 1000, "flat");
+        assertEquals(BLACK, holder.getGradientColor(50.0));
+
+        holder.setColor(new Color(200, 100, 0));
+        assertEquals(new Color(100, 50, 0), holder.getGradientColor(50.0));
     }
 }

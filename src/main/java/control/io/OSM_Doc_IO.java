@@ -16,6 +16,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class OSM_Doc_IO {
 		Way way = null;
 		OSMRelation relation = null;
 		try {
-			fr = new FileReader(file);
+			fr = new FileReader(file, StandardCharsets.UTF_8);
 			BufferedReader br = new BufferedReader(fr);
 			String line = br.readLine();
 			// Anfuehrungszeichen, das die Datei fuer Attributwerte verwendet
@@ -159,7 +160,7 @@ public class OSM_Doc_IO {
 					String value = line.substring(startValue, line.indexOf(
 						anzeichen, startValue));
 
-					tags.put(key, value);
+					tags.put(unescape(key), unescape(value));
 
 					continue;
 				} else if (line.contains("<way")) {
@@ -273,7 +274,7 @@ public class OSM_Doc_IO {
 
 						int roleStart = line.indexOf("role=", refEnd) + 6;
 						int roleEnd = line.indexOf(anzeichen, roleStart);
-						String role = line.substring(roleStart, roleEnd);
+						String role = unescape(line.substring(roleStart, roleEnd));
 
 						// Members resolve only against ways and nodes read earlier in the file.
 						// Members that are unknown, or of any other type, are silently skipped.
@@ -323,7 +324,7 @@ public class OSM_Doc_IO {
 	 */
 	public static void write(File file, String osmInhalt)
 		throws FileNotFoundException, IOException {
-		try (FileWriter fw = new FileWriter(file)) {
+		try (FileWriter fw = new FileWriter(file, StandardCharsets.UTF_8)) {
 			BufferedWriter bw = new BufferedWriter(fw);
 
 			// split at each new line
@@ -371,7 +372,7 @@ public class OSM_Doc_IO {
 	 */
 	public static void write(File file, OSMContainer osm)
 		throws FileNotFoundException, IOException {
-		try (FileWriter fos = new FileWriter(file)) {
+		try (FileWriter fos = new FileWriter(file, StandardCharsets.UTF_8)) {
 			BufferedWriter bw = new BufferedWriter(fos);
 			// Apostrophe quotes are used throughout, so readFile detects an apostrophe from
 			// version='0.6'.
@@ -384,7 +385,7 @@ public class OSM_Doc_IO {
 				if (node.getTags() != null && !node.getTags().isEmpty()) {
 					bw.write(">\n");
 					for (Map.Entry<String, String> tag : node.getTags().entrySet()) {
-						bw.write("    <tag k='" + tag.getKey() + "' v='" + tag.getValue()
+						bw.write("    <tag k='" + escape(tag.getKey()) + "' v='" + escape(tag.getValue())
 							+ "' />\n");
 					}
 					bw.write("  </node>\n");
@@ -400,16 +401,48 @@ public class OSM_Doc_IO {
 				}
 				if (way.getTags() != null && !way.getTags().isEmpty()) {
 					for (Map.Entry<String, String> tag : way.getTags().entrySet()) {
-						bw.write("    <tag k='" + tag.getKey() + "' v='" + tag.getValue()
+						bw.write("    <tag k='" + escape(tag.getKey()) + "' v='" + escape(tag.getValue())
 							+ "' />\n");
 					}
 				}
 				bw.write("  </way>\n");
+			}
+			// relations last, so that readFile finds their members
+			for (OSMRelation relation : osm.getRelations()) {
+				bw.write("  <relation id='" + relation.getID() + "' visible='true' >\n");
+				for (Map.Entry<Object, String> member : relation.getMembers()) {
+					if (member.getKey() instanceof Way) {
+						bw.write("    <member type='way' ref='" + ((Way) member.getKey()).getID());
+					} else {
+						bw.write("    <member type='node' ref='" + ((Node) member.getKey()).getID());
+					}
+					bw.write("' role='" + escape(member.getValue()) + "' />\n");
+				}
+				for (Map.Entry<String, String> tag : relation.getTags().entrySet()) {
+					bw.write("    <tag k='" + escape(tag.getKey()) + "' v='" + escape(tag.getValue())
+						+ "' />\n");
+				}
+				bw.write("  </relation>\n");
 			}
 			bw.write("</osm>");
 			bw.flush();
 			bw.close();
 			fos.close();
 		}
+	}
+
+	/**
+	 * Writes &, ' and < as entities, so that a value stays whole inside the apostrophes.
+	 */
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("'", "&apos;").replace("<", "&lt;");
+	}
+
+	/**
+	 * Reads the five XML entities back; &amp; last, so that "&amp;lt;" gives "&lt;".
+	 */
+	private static String unescape(String text) {
+		return text.replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<")
+			.replace("&gt;", ">").replace("&amp;", "&");
 	}
 }

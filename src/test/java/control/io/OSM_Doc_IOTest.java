@@ -100,6 +100,7 @@ public class OSM_Doc_IOTest {
 	@Test
 	public void writtenContainerReadsBackTheSame() throws Exception {
 		OSMContainer osm = OSM_Doc_IO.readFile(sample());
+		osm.getNodes().get(5L).getTags().put("name", "Bob's Fish & <Chips>");
 		File file = folder.newFile("written.osm");
 		OSM_Doc_IO.write(file, osm);
 		assertTrue(Files.readAllLines(file.toPath()).get(0).contains("version='1.0'"));
@@ -119,6 +120,13 @@ public class OSM_Doc_IOTest {
 			assertEquals(way.getTags(), other.getTags());
 			assertEquals(way.getGeometry(), other.getGeometry());
 		}
+		OSMRelation relation = osm.getRelations().get(0);
+		OSMRelation other = back.getRelations().get(0);
+		assertEquals(relation.getTags(), other.getTags());
+		assertEquals(relation.getMembers().size(), other.getMembers().size());
+		assertTrue(other.getMembers().get(0).getKey() == back.getWays().get(10L));
+		assertTrue(other.getMembers().get(1).getKey() == back.getNodes().get(3L));
+		assertEquals(relation.getMembers().get(1).getValue(), other.getMembers().get(1).getValue());
 	}
 
 	@Test

@@ -106,14 +106,14 @@ public abstract class AbstractWMSTileSource implements OverlaySource {
     public String getTileUrl(int zoom, int tilex, int tiley) {
     	// The tile is widened outward by randPixel on both ends. For tilex 3 and randPixel 4, the
     	// x pixels run from 768 - 4 = 764 to 1024 + 4 = 1028.
-    	double s  = osmMercator.yToLat(tiley * getTileSize() - this.randPixel, zoom);
+    	double n  = osmMercator.yToLat(tiley * getTileSize() - this.randPixel, zoom);
         double w  = osmMercator.xToLon(tilex * getTileSize() - this.randPixel, zoom);
-        double n  = osmMercator.yToLat((tiley + 1) * getTileSize() + this.randPixel, zoom);
+        double s  = osmMercator.yToLat((tiley + 1) * getTileSize() + this.randPixel, zoom);
         double e  = osmMercator.xToLon((tilex + 1) * getTileSize() + this.randPixel, zoom);
          
-        // The box is written in the order w, n, e, s, separated by commas.
-        String bbox = String.format("%s,%s,%s,%s", latLonFormat.format(w),latLonFormat.format(n),
-        	latLonFormat.format(e),latLonFormat.format(s));
+        // The box is written in the order w, s, e, n, separated by commas.
+        String bbox = String.format("%s,%s,%s,%s", latLonFormat.format(w),latLonFormat.format(s),
+        	latLonFormat.format(e),latLonFormat.format(n));
 
         // replaceAll treats '$' and '\' in a replacement as group syntax, so those characters in
         // layers, styles or format are not copied literally. Only spaces are percent-encoded

@@ -52,19 +52,19 @@ public class BerlinFISBroker extends AbstractWMSTileSource {
 	@Override
     public String getTileUrl(int zoom, int tilex, int tiley) {
     	try {
-    	double s  = osmMercator.yToLat(tiley * getTileSize() - this.randPixel, zoom);
+    	double n  = osmMercator.yToLat(tiley * getTileSize() - this.randPixel, zoom);
         double w  = osmMercator.xToLon(tilex * getTileSize() - this.randPixel, zoom);
-        double n  = osmMercator.yToLat((tiley + 1) * getTileSize() + this.randPixel, zoom);
+        double s  = osmMercator.yToLat((tiley + 1) * getTileSize() + this.randPixel, zoom);
         double e  = osmMercator.xToLon((tilex + 1) * getTileSize() + this.randPixel, zoom);
         
         // bounding box is requested in UTM (EPSG:25833)
         GeoTools gt = new GeoTools("EPSG:4326","EPSG:25833");
 		// Only the two opposite corners are projected. The bbox takes x from each corner and y
-		// from the other, in the same w, n, e, s order as the base class.
-		Coordinate ws = gt.toUTM(new Coordinate(w,s),true);
-		Coordinate ne = gt.toUTM(new Coordinate(e,n),true);
-		String bbox = String.format("%s,%s,%s,%s", latLonFormat.format(ws.x),latLonFormat.format(ne.y),
-	        	latLonFormat.format(ne.x),latLonFormat.format(ws.y));
+		// from the other, in the same w, s, e, n order as the base class.
+		Coordinate nw = gt.toUTM(new Coordinate(w,n),true);
+		Coordinate se = gt.toUTM(new Coordinate(e,s),true);
+		String bbox = String.format("%s,%s,%s,%s", latLonFormat.format(nw.x),latLonFormat.format(se.y),
+	        	latLonFormat.format(se.x),latLonFormat.format(nw.y));
 
         String nowrequestParams = requestTile
             .replaceAll(PATTERN_PROJ, myProjCode)
