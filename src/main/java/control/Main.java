@@ -16,7 +16,7 @@ import model.Node;
 import model.OSMContainer;
 import model.Way;
 
-import org.openstreetmap.gui.jmapviewer.OsmMercator1;
+import org.openstreetmap.gui.jmapviewer.OsmMercator;
 import org.openstreetmap.gui.jmapviewer.source.MyOSMTileSource;
 
 import view.ColorHolder;
@@ -96,7 +96,7 @@ public class Main
         }
         else
         {
-            OsmMercator1 mercator = OsmMercator1.MERCATOR_256;
+            OsmMercator mercator = OsmMercator.MERCATOR_256;
             int zoom = MapViewer.MAX_ZOOM;
             while (zoom > MapViewer.MIN_ZOOM
                 && (mercator.lonToX(bounds[3], zoom) - mercator.lonToX(bounds[1], zoom) > viewer.getWidth()

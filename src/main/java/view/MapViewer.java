@@ -31,7 +31,7 @@ import java.util.logging.Logger;
 import javax.imageio.ImageIO;
 import javax.swing.JPanel;
 
-import org.openstreetmap.gui.jmapviewer.OsmMercator1;
+import org.openstreetmap.gui.jmapviewer.OsmMercator;
 import org.openstreetmap.gui.jmapviewer.source.BackgroundSource;
 import org.openstreetmap.gui.jmapviewer.source.MyOSMTileSource;
 
@@ -48,7 +48,7 @@ public class MapViewer extends JPanel {
     /** the highest zoom of the tile sources */
     public static final int MAX_ZOOM = 22;
     private static final int TIMEOUT_MILLIS = 10000;
-    private static final OsmMercator1 MERCATOR = OsmMercator1.MERCATOR_256;
+    private static final OsmMercator MERCATOR = OsmMercator.MERCATOR_256;
 
     /**
      * LinePainting strokes its path with it to make its outline.

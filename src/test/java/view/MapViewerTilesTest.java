@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.openstreetmap.gui.jmapviewer.OsmMercator1;
+import org.openstreetmap.gui.jmapviewer.OsmMercator;
 import org.openstreetmap.gui.jmapviewer.source.MyOSMTileSource;
 
 /**
@@ -49,7 +49,7 @@ public class MapViewerTilesTest {
     }
 
     private void showTile0(int zoom) {
-        OsmMercator1 mercator = OsmMercator1.MERCATOR_256;
+        OsmMercator mercator = OsmMercator.MERCATOR_256;
         viewer.setCenter(mercator.yToLat(128, zoom), mercator.xToLon(128, zoom), zoom);
     }
 

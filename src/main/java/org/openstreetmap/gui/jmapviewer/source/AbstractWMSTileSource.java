@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import org.openstreetmap.gui.jmapviewer.OsmMercator1;
+import org.openstreetmap.gui.jmapviewer.OsmMercator;
 import org.openstreetmap.gui.jmapviewer.interfaces.TileSource;
 
 /**
@@ -36,7 +36,7 @@ public abstract class AbstractWMSTileSource implements OverlaySource {
     protected String requestLegende = "Service=WMS&Request=GetLegendGraphic&Version={version}&Layer={layers}";
     
     
-    protected OsmMercator1 osmMercator = OsmMercator1.MERCATOR_256;
+    protected OsmMercator osmMercator = OsmMercator.MERCATOR_256;
 
     protected int minZoom = 0,maxZoom = 22,maxSourceZoom = 22;
     /**

@@ -5,7 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 
-import org.openstreetmap.gui.jmapviewer.OsmMercator1;
+import org.openstreetmap.gui.jmapviewer.OsmMercator;
 import org.openstreetmap.gui.jmapviewer.interfaces.TileSource;
 
 /**
@@ -83,9 +83,9 @@ public class OSMTileSource implements BackgroundSource {
 		// The arguments are swapped when longitude comes first, so getDistance receives y before x
 		// in that case.
 		if (longitudeFirst)
-			return OsmMercator1.MERCATOR_256.getDistance(originCoord.getY(), originCoord.getX(), secondCoord.getY(), secondCoord.getX());
+			return OsmMercator.MERCATOR_256.getDistance(originCoord.getY(), originCoord.getX(), secondCoord.getY(), secondCoord.getX());
 		else
-			return OsmMercator1.MERCATOR_256.getDistance(originCoord.getX(), originCoord.getY(), secondCoord.getX(), secondCoord.getY());
+			return OsmMercator.MERCATOR_256.getDistance(originCoord.getX(), originCoord.getY(), secondCoord.getX(), secondCoord.getY());
 	}
 
 	/**

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.geom.Point2D;
 
 import org.junit.Test;
-import org.openstreetmap.gui.jmapviewer.OsmMercator1;
+import org.openstreetmap.gui.jmapviewer.OsmMercator;
 
 public class TileSourcesTest {
 
@@ -50,7 +50,7 @@ public class TileSourcesTest {
 
 	@Test
 	public void berlinUrlHasTheTileBoundsInMetres() {
-		OsmMercator1 mercator = OsmMercator1.MERCATOR_256;
+		OsmMercator mercator = OsmMercator.MERCATOR_256;
 		int x = (int) (mercator.lonToX(13.405, 15) / 256);
 		int y = (int) (mercator.latToY(52.52, 15) / 256);
 		String url = new BerlinFISBroker("Berlin", "http://localhost/wms?").getTileUrl(15, x, y);

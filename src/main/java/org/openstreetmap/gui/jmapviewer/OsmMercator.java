@@ -4,16 +4,16 @@ package org.openstreetmap.gui.jmapviewer;
  * Spherical (web) Mercator projection of 256-pixel tiles, in world pixels at a zoom level: the
  * world is 256 * 2^zoom pixels wide and high, x grows to the east and y to the south.
  */
-public class OsmMercator1 {
+public class OsmMercator {
 
-	public static final OsmMercator1 MERCATOR_256 = new OsmMercator1(256);
+	public static final OsmMercator MERCATOR_256 = new OsmMercator(256);
 
 	/** radius of the sphere in metres */
 	public static final double EARTH_RADIUS = 6378137;
 
 	private final int tileSize;
 
-	private OsmMercator1(int tileSize) {
+	private OsmMercator(int tileSize) {
 		this.tileSize = tileSize;
 	}
 
