@@ -29,7 +29,7 @@ public class LinePainting extends PaintInfo {
      * -11, so it points along +y until rotated.
      */
     protected static Shape arrowHead = createArrowHead();
-    protected GeoPosition2D[] linestring2;
+    protected GeoPosition2D[] linestring;
     /**
      * Starts at -1 so the first updateShape rebuilds the path whatever zoom it is given.
      */
@@ -47,43 +47,43 @@ public class LinePainting extends PaintInfo {
     @Deprecated
     public LinePainting(long id, Collection<? extends GeoPosition2D> linestring, ColorHolder color, BasicStroke stroke) {
         super(id, color, stroke);
-        this.linestring2 = linestring.toArray(new GeoPosition2D[linestring.size()]);
+        this.linestring = linestring.toArray(new GeoPosition2D[linestring.size()]);
         buildBoundingBox();
     }
 
     public LinePainting(long id, Collection<? extends GeoPosition2D> linestring, ColorHolder color) {
         super(id, color);
-        this.linestring2 = linestring.toArray(new GeoPosition2D[linestring.size()]);
+        this.linestring = linestring.toArray(new GeoPosition2D[linestring.size()]);
         buildBoundingBox();
     }
 
     public LinePainting(long id, double lon1, double lon2, double lat1, double lat2, ColorHolder color) {
         super(id, color);
-        this.linestring2 = new GeoPosition2D[]{new GeoPosition(lat1, lon1), new GeoPosition(lat2, lon2)};
+        this.linestring = new GeoPosition2D[]{new GeoPosition(lat1, lon1), new GeoPosition(lat2, lon2)};
         buildBoundingBox();
     }
 
     public LinePainting(long id, GeoPosition2D[] linestring, ColorHolder color) {
         super(id, color);
-        this.linestring2 = linestring;
+        this.linestring = linestring;
         buildBoundingBox();
     }
 
     public LinePainting(long id, Coordinate[] coords, ColorHolder color) {
         super(id, color);
-        this.linestring2 = new GeoPosition2D[coords.length];
+        this.linestring = new GeoPosition2D[coords.length];
         for (int i = 0; i < coords.length; i++) {
-            linestring2[i] = new GeoPosition(coords[i]);
+            linestring[i] = new GeoPosition(coords[i]);
         }
         buildBoundingBox();
     }
 
     public LinePainting(long id, Geometry geometry, ColorHolder color, BasicStroke stroke) {
         super(id, color, stroke);
-        this.linestring2 = new GeoPosition2D[geometry.getNumPoints()];
+        this.linestring = new GeoPosition2D[geometry.getNumPoints()];
         int index = 0;
         for (Coordinate coordinate : geometry.getCoordinates()) {
-            this.linestring2[index] = new GeoPosition(coordinate);
+            this.linestring[index] = new GeoPosition(coordinate);
             index++;
         }
         buildBoundingBox();
@@ -91,10 +91,10 @@ public class LinePainting extends PaintInfo {
 
     public LinePainting(long id, Geometry geometry, ColorHolder color) {
         super(id, color);
-        this.linestring2 = new GeoPosition2D[geometry.getNumPoints()];
+        this.linestring = new GeoPosition2D[geometry.getNumPoints()];
         int index = 0;
         for (Coordinate coordinate : geometry.getCoordinates()) {
-            this.linestring2[index] = new GeoPosition(coordinate);
+            this.linestring[index] = new GeoPosition(coordinate);
             index++;
         }
         buildBoundingBox();
@@ -102,10 +102,10 @@ public class LinePainting extends PaintInfo {
 
     public LinePainting(long id, Geometry geometry, boolean longitudeFirst, ColorHolder color) {
         super(id, color);
-        this.linestring2 = new GeoPosition2D[geometry.getNumPoints()];
+        this.linestring = new GeoPosition2D[geometry.getNumPoints()];
         int index = 0;
         for (Coordinate coordinate : geometry.getCoordinates()) {
-            this.linestring2[index] = new GeoPosition(coordinate, longitudeFirst);
+            this.linestring[index] = new GeoPosition(coordinate, longitudeFirst);
             index++;
         }
         buildBoundingBox();
@@ -117,7 +117,7 @@ public class LinePainting extends PaintInfo {
 
     public LinePainting(long id, Collection<? extends GeoPosition2D> linestring, ColorHolder color, BasicStroke stroke, Object showObject) {
         super(id, color, stroke);
-        this.linestring2 = linestring.toArray(new GeoPosition2D[linestring.size()]);
+        this.linestring = linestring.toArray(new GeoPosition2D[linestring.size()]);
         buildBoundingBox();
     }
 
@@ -130,7 +130,7 @@ public class LinePainting extends PaintInfo {
         minLon = Float.POSITIVE_INFINITY;
         maxLat = Float.NEGATIVE_INFINITY;
         maxLon = Float.NEGATIVE_INFINITY;
-        for (GeoPosition2D gp : linestring2) {
+        for (GeoPosition2D gp : linestring) {
             if (gp.getLatitude() < minLat) {
                 minLat = (float) gp.getLatitude();
             }
@@ -145,12 +145,12 @@ public class LinePainting extends PaintInfo {
             }
         }
         // The first vertex is the anchor that updateShape later uses to shift the cached shapes.
-        refLatitude = (float) linestring2[0].getLatitude();
-        refLongitude = (float) linestring2[0].getLongitude();
+        refLatitude = (float) linestring[0].getLatitude();
+        refLongitude = (float) linestring[0].getLongitude();
     }
 
     public GeoPosition2D[] getLinestring() {
-        return linestring2;
+        return linestring;
     }
 
     /**
@@ -209,8 +209,8 @@ public class LinePainting extends PaintInfo {
             recomputeShape(mapViewer);
         } else {
             try {
-                double x = mapViewer.getMapX(linestring2[0].getLongitude(), false);
-                double y = mapViewer.getMapY(linestring2[0].getLatitude(), false);
+                double x = mapViewer.getMapX(linestring[0].getLongitude(), false);
+                double y = mapViewer.getMapY(linestring[0].getLatitude(), false);
                 AffineTransform tx = new AffineTransform();
                 // The shift is how far the first vertex moved since the last build or shift, e.g.
                 // from (100, 200) to (130, 180) moves both shapes by (30, -20).
@@ -246,7 +246,7 @@ public class LinePainting extends PaintInfo {
     protected void recomputeShape(MapViewer mapViewer) {
 
         GeneralPath gp = new GeneralPath();
-        GeoPosition2D[] loc = linestring2;
+        GeoPosition2D[] loc = linestring;
         if (loc == null) {
             return;
         }
