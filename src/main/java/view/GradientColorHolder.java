@@ -132,8 +132,8 @@ public class GradientColorHolder extends DoubleColorHolder{
         for(int i = 0 ; i < colorsGradient.length; i++){
             // f runs from 0 up to (length-1)/length, so the last entry stops one step short of the
             // outer color.
-            double f=((double)i)/(double)colorsGradient.length;
-            colorsGradient[i]=new Color((int)(((double)colorInner.getRed())+((double)dr)*f),((int)(((double)colorInner.getGreen())+((double)dg)*f)),((int)(((double)colorInner.getBlue())+((double)db)*f)),((int)(((double)colorInner.getAlpha())+((double)da)*f)));
+            double f=(double)i/colorsGradient.length;
+            colorsGradient[i]=new Color((int)(colorInner.getRed()+dr*f),(int)(colorInner.getGreen()+dg*f),(int)(colorInner.getBlue()+db*f),(int)(colorInner.getAlpha()+da*f));
         }
     }
     
@@ -172,13 +172,13 @@ public class GradientColorHolder extends DoubleColorHolder{
 
         for(int i = 0 ; i < length1; i++){
             // Dividing by length+1 keeps each segment short of its end color.
-            double f=((double)i)/(double)(length1+1);
-            colorsGradient[i]=new Color((int)(((double)colorInner.getRed())+((double)dr)*f),((int)(((double)colorInner.getGreen())+((double)dg)*f)),((int)(((double)colorInner.getBlue())+((double)db)*f)),((int)(((double)colorInner.getAlpha())+((double)da)*f)));
+            double f=(double)i/(length1+1);
+            colorsGradient[i]=new Color((int)(colorInner.getRed()+dr*f),(int)(colorInner.getGreen()+dg*f),(int)(colorInner.getBlue()+db*f),(int)(colorInner.getAlpha()+da*f));
         }
         
         for(int i = 0 ; i < length2; i++){
-            double f=((double)i)/(double)(length2+1);
-            colorsGradient[i+length1]=new Color((int)(((double)colorCenter.getRed())+((double)dro)*f),((int)(((double)colorCenter.getGreen())+((double)dgo)*f)),((int)(((double)colorCenter.getBlue())+((double)dbo)*f)),((int)(((double)colorCenter.getAlpha())+((double)dao)*f)));
+            double f=(double)i/(length2+1);
+            colorsGradient[i+length1]=new Color((int)(colorCenter.getRed()+dro*f),(int)(colorCenter.getGreen()+dgo*f),(int)(colorCenter.getBlue()+dbo*f),(int)(colorCenter.getAlpha()+dao*f));
         }
     }
     
