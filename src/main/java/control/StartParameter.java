@@ -170,9 +170,7 @@ public class StartParameter
                         // separator.
                         ZipEntry ze = jf.getEntry(path.substring(path
                         .indexOf("!") + 2));
-                        long zeTimeLong = ze.getTime();
-                        Date zeTimeDate = new Date(zeTimeLong);
-                        d = zeTimeDate;
+                        d = new Date(ze.getTime());
                     }
                 }
                 catch (Exception exc)
