@@ -261,15 +261,14 @@ public class LayerOrganizerPanel extends JPanel{
                 @Override
                 public void actionPerformed(ActionEvent ae) {
                     try {
-                        Layer thislayer=layer;
                         int position=-1;
                         // The layer's index is looked up by identity when clicked, because the
                         // list may have been reordered since this row was built.
-                        for(int i=0;i<viewer.getLayers().size();i++){if(viewer.getLayers().get(i)==thislayer){position=i;break;}}
+                        for(int i=0;i<viewer.getLayers().size();i++){if(viewer.getLayers().get(i)==layer){position=i;break;}}
                         if(position==viewer.getLayers().size()-1){
                             // Moving the last-painted layer up wraps it to index 0, the first
                             // painted. The pointer moves down by (size-1) rows to follow it.
-                            viewer.getLayers().remove(position); viewer.getLayers().add(0,thislayer);
+                            viewer.getLayers().remove(position); viewer.getLayers().add(0,layer);
                             Point p = MouseInfo.getPointerInfo().getLocation();
                             Robot r = new Robot();
                             // Each row holds two stacked buttons, so one row is about two button
@@ -280,7 +279,7 @@ public class LayerOrganizerPanel extends JPanel{
                             // After removal the neighbor shifts into position, so inserting at
                             // position+1 places the layer after it. Example: [A,B,C] moving B
                             // gives [A,C,B].
-                            viewer.getLayers().remove(position); viewer.getLayers().add(position+1,thislayer);
+                            viewer.getLayers().remove(position); viewer.getLayers().add(position+1,layer);
                             Point p = MouseInfo.getPointerInfo().getLocation();
                             Robot r = new Robot();
                             r.mouseMove((int)p.getX(), (int)(p.getY()-buttonDown.getHeight()*2));
@@ -299,18 +298,17 @@ public class LayerOrganizerPanel extends JPanel{
                 @Override
                 public void actionPerformed(ActionEvent ae) {
                     try {
-                        Layer thislayer=layer;
                         int position=-1;
-                        for(int i=0;i<viewer.getLayers().size();i++){if(viewer.getLayers().get(i)==thislayer){position=i;break;}}
+                        for(int i=0;i<viewer.getLayers().size();i++){if(viewer.getLayers().get(i)==layer){position=i;break;}}
                         if(position==0){
-                            viewer.getLayers().remove(position); viewer.getLayers().add(thislayer); 
+                            viewer.getLayers().remove(position); viewer.getLayers().add(layer); 
                             Point p = MouseInfo.getPointerInfo().getLocation();
                             Robot r = new Robot();
                             r.mouseMove((int)p.getX(), (int)(p.getY()-buttonDown.getHeight()*2*(viewer.getLayers().size()-1)));
                         }else{
                             // Example: [A,B,C] moving B down gives [B,A,C], so B is painted
                             // earlier.
-                            viewer.getLayers().remove(position); viewer.getLayers().add(position-1,thislayer);
+                            viewer.getLayers().remove(position); viewer.getLayers().add(position-1,layer);
                             Point p = MouseInfo.getPointerInfo().getLocation();
                             Robot r = new Robot();
                             r.mouseMove((int)p.getX(), (int)(p.getY()+buttonDown.getHeight()*2));
