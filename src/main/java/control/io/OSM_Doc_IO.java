@@ -330,8 +330,8 @@ public class OSM_Doc_IO {
 			// split at each new line
 			String[] input = osmInhalt.split("\n");
 
-			for (String i : input) {
-				bw.write(i);
+			for (String line : input) {
+				bw.write(line);
 				bw.newLine();
 				bw.flush();
 			}
@@ -372,8 +372,8 @@ public class OSM_Doc_IO {
 	 */
 	public static void write(File file, OSMContainer osm)
 		throws FileNotFoundException, IOException {
-		try (FileWriter fos = new FileWriter(file, StandardCharsets.UTF_8)) {
-			BufferedWriter bw = new BufferedWriter(fos);
+		try (FileWriter fw = new FileWriter(file, StandardCharsets.UTF_8)) {
+			BufferedWriter bw = new BufferedWriter(fw);
 			// Apostrophe quotes are used throughout, so readFile detects an apostrophe from
 			// version='0.6'.
 			bw.write("<?xml version='1.0' encoding='UTF-8'?>\n<osm version='0.6' upload='false' generator='GISViewer'>\n");
@@ -427,7 +427,7 @@ public class OSM_Doc_IO {
 			bw.write("</osm>");
 			bw.flush();
 			bw.close();
-			fos.close();
+			fw.close();
 		}
 	}
 
